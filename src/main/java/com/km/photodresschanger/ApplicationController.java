@@ -2,12 +2,14 @@ package com.km.photodresschanger;
 
 import android.app.Application;
 
-import com.a.a.a.a.b.b;
-import com.a.a.b.a.d;
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
-import com.a.a.c.e;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 public class ApplicationController extends Application {
  
@@ -17,23 +19,23 @@ public class ApplicationController extends Application {
 		 // instance stays null until the application's onCreate runs, so only code that runs after
 		 // this point sees it set.
 		 instance = this;
-		 e.a(getApplicationContext(), "UniversalImageLoader/Cache");
-		 c_2 defaultOptions = new c_2.a()
-				 .a(R.drawable.loader)
-				 .a()
-				 .b()
-				 .a(d.EXACTLY)
-				 .c();
+		 StorageUtils.getOwnCacheDirectory(getApplicationContext(), "UniversalImageLoader/Cache");
+		 DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
+				 .showImageOnLoading(R.drawable.loader)
+				 .cacheInMemory()
+				 .cacheOnDisc()
+				 .imageScaleType(ImageScaleType.EXACTLY)
+				 .build();
 		
-		 d_2.a().a(new e_2.a(getApplicationContext())
-		 .a(5)
-		 .b(4)
-		 .a()
-		 .a(new com.a.a.a.b.a.d())
-		 .a(new com.a.a.a.b.a.b(10 * 1024 * 1024))
-		 .a(new b())
-		 .a(defaultOptions)
-		 .b());
+		 ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(getApplicationContext())
+		 .threadPoolSize(5)
+		 .threadPriority(4)
+		 .denyCacheImageMultipleSizesInMemory()
+		 .memoryCache(new WeakMemoryCache())
+		 .memoryCache(new LruMemoryCache(10 * 1024 * 1024))
+		 .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+		 .defaultDisplayImageOptions(defaultOptions)
+		 .build());
 	 }
 	 
 	 public void onLowMemory() {

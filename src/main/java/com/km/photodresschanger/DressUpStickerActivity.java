@@ -38,7 +38,7 @@ import com.km.photodresschanger.support.ResourceIds;
 import com.km.photodresschanger.support.SaveCollageTask;
 import com.km.photodresschanger.view.StickerText;
 import com.km.photodresschanger.view.StickerView;
-import com.km.photodresschanger.view.touch.PointerState;
+import com.km.photodresschanger.view.TouchHandler.PointerState;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -388,11 +388,11 @@ public class DressUpStickerActivity  extends AppCompatActivity implements Sticke
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_dress_up);
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
-		e().b(true);
-		e().a(true);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		//set back button
-		e().a(R.drawable.ic_back_button);
+		getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_button);
 		stickerView = (StickerView)findViewById(R.id.stickerview_dress_changed);
 		stickerView.setOnActionListener(this);
 		categoryContainer = (LinearLayout)findViewById(R.id.containerCategory);
@@ -415,53 +415,53 @@ public class DressUpStickerActivity  extends AppCompatActivity implements Sticke
 			isFemaleFashionDress = receivedBundle.getBoolean("isFemaleFashionDress",false);
 			isMaleFashionDress = receivedBundle.getBoolean("isMaleFashionDress",false);
 			if(isSareeDress){
-				e().a("Saree");
+				getSupportActionBar().setTitle("Saree");
 				clothCategoryView.setImageResource(R.drawable.ic_saree);
 				hatCategoryView.setVisibility(View.INVISIBLE);
 				gogglesCategoryView.setVisibility(View.INVISIBLE);
 			}
 			else if(isPilotDress){
-				e().a("Pilot Dress");
+				getSupportActionBar().setTitle("Pilot Dress");
 				clothCategoryView.setImageResource(R.drawable.ic_pilot_airplane);
 				hatCategoryView.setVisibility(View.VISIBLE);
 				hatCategoryView.setImageResource(R.drawable.ic_pilot);
 				hatCategoryView.setVisibility(View.VISIBLE);
 				gogglesCategoryView.setVisibility(View.INVISIBLE);
 			}else if(isPoliceDress){
-				e().a("Police Dress");
+				getSupportActionBar().setTitle("Police Dress");
 				clothCategoryView.setImageResource(R.drawable.ic_police);
 				hatCategoryView.setVisibility(View.VISIBLE);
 				hatCategoryView.setImageResource(R.drawable.ic_policehat);
 				hatCategoryView.setVisibility(View.VISIBLE);
 			}else if(isTheifDress){
-				e().a("Theif");
+				getSupportActionBar().setTitle("Theif");
 				clothCategoryView.setImageResource(R.drawable.ic_thief1);
 				hatCategoryView.setVisibility(View.VISIBLE);
 				hatCategoryView.setImageResource(R.drawable.ic_thief_hat);
 				hatCategoryView.setVisibility(View.VISIBLE);
 			}
 			else if(isProm){
-				e().a("Prom");
+				getSupportActionBar().setTitle("Prom");
 				clothCategoryView.setImageResource(R.drawable.ic_prom);
 				hatCategoryView.setVisibility(View.INVISIBLE);
 				gogglesCategoryView.setVisibility(View.INVISIBLE);
 			}else if(isHalloweenDress){
-				e().a("Halloween Dress");
+				getSupportActionBar().setTitle("Halloween Dress");
 				clothCategoryView.setImageResource(R.drawable.ic_halloween);
 				hatCategoryView.setVisibility(View.INVISIBLE);
 				gogglesCategoryView.setVisibility(View.INVISIBLE);
 			}else if(isFemaleFashionDress){
-				e().a("Female Fashion Dress");
+				getSupportActionBar().setTitle("Female Fashion Dress");
 				clothCategoryView.setImageResource(R.drawable.ic_saree);
 				hatCategoryView.setVisibility(View.INVISIBLE);
 				gogglesCategoryView.setVisibility(View.INVISIBLE);
 			}else if(isMaleFashionDress){
-				e().a("Male Fashion Dress");
+				getSupportActionBar().setTitle("Male Fashion Dress");
 				clothCategoryView.setImageResource(R.drawable.ic_suit);
 				hatCategoryView.setVisibility(View.INVISIBLE);
 				gogglesCategoryView.setVisibility(View.INVISIBLE);
 			}else if(isSuits){
-				e().a("Suits");
+				getSupportActionBar().setTitle("Suits");
 				clothCategoryView.setImageResource(R.drawable.ic_suit);
 				hatCategoryView.setVisibility(View.INVISIBLE);
 				gogglesCategoryView.setVisibility(View.INVISIBLE);

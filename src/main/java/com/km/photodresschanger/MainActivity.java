@@ -8,7 +8,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v4.content.a_2;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -64,9 +65,9 @@ public class MainActivity extends AppCompatActivity {
 	private void checkStoragePermissions(final int requestCode) {
 		// Below HONEYCOMB there is no runtime permission check, and the picker opens directly.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-			final int hasReadPermission = a_2.b(MainActivity.this,
+			final int hasReadPermission = ContextCompat.checkSelfPermission(MainActivity.this,
 					Manifest.permission.READ_EXTERNAL_STORAGE);
-			final int hasWritePermission = a_2.b(MainActivity.this,
+			final int hasWritePermission = ContextCompat.checkSelfPermission(MainActivity.this,
 					Manifest.permission.WRITE_EXTERNAL_STORAGE);
 			if (hasReadPermission == PackageManager.PERMISSION_GRANTED
 					&& hasWritePermission == PackageManager.PERMISSION_GRANTED) {
@@ -80,29 +81,29 @@ public class MainActivity extends AppCompatActivity {
 			} else {
 				// When both checks return false, the request is sent at once. Otherwise a snackbar
 				// explains why the permissions are needed and sends the request from its button.
-				if (!android.support.v4.app.a.a(this,
+				if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
 						Manifest.permission.READ_EXTERNAL_STORAGE) &&
-						!android.support.v4.app.a.a(this,
+						!ActivityCompat.shouldShowRequestPermissionRationale(this,
 								Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 					final String[] permissionArray = new String[] {
 							Manifest.permission.READ_EXTERNAL_STORAGE,
 							Manifest.permission.WRITE_EXTERNAL_STORAGE };
-					android.support.v4.app.a.a(this, permissionArray,
+					ActivityCompat.requestPermissions(this, permissionArray,
 							requestCode);
 				} else {
-					Snackbar.a(findViewById
+					Snackbar.make(findViewById
 							(R.id.LinearLayout1),
 							R.string.permission_rationale_rw,Snackbar.LENGTH_INDEFINITE)
-							.a(R.string.done, new OnClickListener() {
+							.setAction(R.string.done, new OnClickListener() {
 								@Override
 								public void onClick(final View v) {
 									final String[] permissionArray = new String[] {
 											Manifest.permission.READ_EXTERNAL_STORAGE,
 											Manifest.permission.WRITE_EXTERNAL_STORAGE };
-									android.support.v4.app.a.a(MainActivity.this,
+									ActivityCompat.requestPermissions(MainActivity.this,
 											permissionArray, requestCode);
 								}
-							}).a();
+							}).show();
 				}
 			}
 		} else {
@@ -307,8 +308,8 @@ public class MainActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
-		e().a(getString(R.string.app_name));
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setTitle(getString(R.string.app_name));
 		com.dexati.adclient.AdManager.init(getApplication());
 		LinearLayout adContainer = (LinearLayout)findViewById(R.id.adViewBottom);
 		Integer[] featureImages = {
@@ -353,20 +354,20 @@ public class MainActivity extends AppCompatActivity {
 					&& (grantResults[0] == PackageManager.PERMISSION_GRANTED
 					|| android.os.Build.VERSION.SDK_INT == 14 ||
 					android.os.Build.VERSION.SDK_INT == 15)) {
-				Snackbar.a(findViewById
+				Snackbar.make(findViewById
 				(R.id.LinearLayout1),
 						R.string.permision_available_rw, Snackbar.LENGTH_SHORT)
-				.a();
+				.show();
 				break;
 			}
-			Snackbar.a(findViewById(R.id.LinearLayout1),
-					R.string.permissions_not_granted_rw, Snackbar.LENGTH_INDEFINITE).a(
+			Snackbar.make(findViewById(R.id.LinearLayout1),
+					R.string.permissions_not_granted_rw, Snackbar.LENGTH_INDEFINITE).setAction(
 					R.string.goToPermissionSetting, new OnClickListener() {
 						@Override
 						public void onClick(final View v) {
 							openAppSettings(MainActivity.this);
 						}
-					}).a();
+					}).show();
 			break;
 		}
 		}

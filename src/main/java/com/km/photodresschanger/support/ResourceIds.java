@@ -28,5 +28,6 @@ public class ResourceIds {
 			textureIds = new int [] { R.drawable.texture_1, R.drawable.texture_2, R.drawable.texture_3, R.drawable.texture_3_1 },
 			colorIds = new int [] { R.drawable.color_1, R.drawable.color_1_1, R.drawable.color_1_2, R.drawable.color_1_3, R.drawable.color_1_4 },
 			arrowIds = new int [] {	R.drawable.arrow_1, R.drawable.arrow_2, R.drawable.arrow_3 },
-			patternIds = new int [] { R.drawable.pattern_1, R.drawable.pattern_2, R.drawable.pattern_3, R.drawable.pattern_4 };
+			patternIds = new int [] { R.drawable.pattern_1, R.drawable.pattern_2, R.drawable.pattern_3, R.drawable.pattern_4 },
+			halloweenDressIds = new int [] { R.drawable.halloween_dress_1, R.drawable.halloween_dress_2, R.drawable.halloween_dress_3 };
 }
