@@ -98,8 +98,8 @@ public class SaveCollageTask extends AsyncTask<Void, Void, Void> {
 			}
 		}
 		
-		int width = right - left;
-		int height = bottom - top;
+		int width = right - left + 1;
+		int height = bottom - top + 1;
 		
 		// With no content pixel, left stays at the full width and right at 0, so width is negative
 		// and the original is returned.
@@ -139,8 +139,8 @@ public class SaveCollageTask extends AsyncTask<Void, Void, Void> {
 			if (children != null && children.length > 0) {
 				for (File child : children) {
 					if (child.isDirectory() && child.listFiles().length > maxFiles
-							&& child.getName().equalsIgnoreCase(".thumbnails")
-							&& child.getName().equalsIgnoreCase("Facebook")) {
+							&& !child.getName().equalsIgnoreCase(".thumbnails")
+							&& !child.getName().equalsIgnoreCase("Facebook")) {
 						maxFiles = child.listFiles().length;
 						saveDir = child;
 					}
