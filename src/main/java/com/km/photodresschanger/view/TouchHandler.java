@@ -133,7 +133,6 @@ public class TouchHandler {
 			callbacks.moveSticker(null, pointers);
 			if (tap && ev.getActionMasked() == MotionEvent.ACTION_UP)
 				callbacks.notifyStickerAction(touched, pointers);
-			tap = false;
 			break;
 		}
 		return true;
