@@ -42,7 +42,6 @@ import com.km.photodresschanger.view.TouchHandler.PointerState;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 
 /**
@@ -158,7 +157,7 @@ public class DressUpStickerActivity  extends AppCompatActivity implements Sticke
 	}
 	
 	private Bitmap decodeSampledBitmap(final String path)
-			throws FileNotFoundException {
+			throws IOException {
 		final Display display = getWindowManager().getDefaultDisplay();
 		int maxWidth = display.getWidth();
 		int maxHeight = display.getHeight();
@@ -168,7 +167,9 @@ public class DressUpStickerActivity  extends AppCompatActivity implements Sticke
 		// The first pass reads only the image dimensions into options. The file is decoded for
 		// real further down.
 		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+		FileInputStream in = new FileInputStream(file);
+		BitmapFactory.decodeStream(in, null, options);
+		in.close();
 		// The angle is reset on every call, so a photo without EXIF orientation, or one whose EXIF
 		// cannot be read, is not rotated.
 		rotationAngle=0;
@@ -216,7 +217,9 @@ public class DressUpStickerActivity  extends AppCompatActivity implements Sticke
 		// inSampleSize is always a power of two here.
 		options = new BitmapFactory.Options();
 		options.inSampleSize = scale;
-		Bitmap bitmap=BitmapFactory.decodeStream(new FileInputStream(file),null,options);
+		in = new FileInputStream(file);
+		Bitmap bitmap=BitmapFactory.decodeStream(in,null,options);
+		in.close();
 		if(rotationAngle!=0){
 			Matrix matrix = new Matrix();
 			matrix.postRotate(rotationAngle);

@@ -14,6 +14,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.media.ExifInterface;
@@ -199,6 +200,17 @@ public class DressUpStickerActivityTest {
 		bitmap = stickerView(open("onClickSuitsDress", writePhoto("large.jpg", 700, 660))).getBitmap();
 		assertEquals(350, bitmap.getWidth());
 		assertEquals(330, bitmap.getHeight());
+	}
+
+	@Test
+	public void aWidePhotoAfterATallOneIsDrawnFromTheLeftEdge() throws Exception {
+		StickerView view = stickerView(open("onClickSuitsDress", writePhoto("tall.jpg", 200, 600)));
+		Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
+		view.draw(canvas);
+		assertTrue(view.getDestRect().left > 0);
+		view.setBitmapAndGetOrientation(Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888));
+		view.draw(canvas);
+		assertEquals(0, view.getDestRect().left);
 	}
 
 	@Test

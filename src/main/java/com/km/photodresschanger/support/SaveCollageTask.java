@@ -55,6 +55,7 @@ public class SaveCollageTask extends AsyncTask<Void, Void, Void> {
 			FileOutputStream out = new FileOutputStream(file);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			out.flush();
+			out.close();
 
 	    	ContentValues values = new ContentValues();
 	    	// DATA holds the absolute path. DATE_TAKEN is the file's modification time in

@@ -271,6 +271,8 @@ public class StickerView extends View implements TouchHandler.StickerCallbacks {
 			float newHeight = (getWidth()*1.0f)/ratio;
 			float newWidth = getWidth();
 			
+			backgroundBounds.left=0;
+			backgroundBounds.right=0;
 			backgroundBounds.top=(getHeight()-newHeight)/2;
     		backgroundBounds.bottom=(getHeight()-newHeight)/2;
 			if(newHeight > getHeight()*1.0f)
