@@ -334,9 +334,9 @@ public class DressUpStickerActivity  extends AppCompatActivity implements Sticke
 			// If none matches, the panel is shown without reloading its rows.
 			categorySelectionPanel.setVisibility(View.VISIBLE);
 			if(isPoliceDress){
-				loadCategoryItems(ResourceIds.colorIds);
+				loadCategoryItems(ResourceIds.policeGogglesIds);
 			} else if(isTheifDress) {
-				loadCategoryItems(ResourceIds.overlayIds);
+				loadCategoryItems(ResourceIds.thiefGogglesIds);
 			}
 			hatCategoryView.setSelected(false);
 			clothCategoryView.setSelected(false);
@@ -345,25 +345,25 @@ public class DressUpStickerActivity  extends AppCompatActivity implements Sticke
 		case R.id.category_cloth:
 			categorySelectionPanel.setVisibility(View.VISIBLE);
 			if(isPoliceDress){
-				loadCategoryItems(ResourceIds.borderIds);
+				loadCategoryItems(ResourceIds.policeDressIds);
 			} else if(isTheifDress) {
-				loadCategoryItems(ResourceIds.shadowIds);
+				loadCategoryItems(ResourceIds.thiefDressIds);
 			} else if (isSuits) {
-				loadCategoryItems(ResourceIds.stickerIds);
+				loadCategoryItems(ResourceIds.suitIds);
 			} else if (isSareeDress) {
-				loadCategoryItems(ResourceIds.filterIds);
+				loadCategoryItems(ResourceIds.sareeDressIds);
 			} else if (isPilotDress) {
-				loadCategoryItems(ResourceIds.tileIds);
+				loadCategoryItems(ResourceIds.pilotDressIds);
 			}else if (isProm) {
-				loadCategoryItems(ResourceIds.textureIds);
+				loadCategoryItems(ResourceIds.promDressIds);
 			}else if (isHalloweenDress) {
 				loadCategoryItems(ResourceIds.halloweenDressIds);
 			}
 			else if (isMaleFashionDress) {
-				loadCategoryItems(ResourceIds.arrowIds);
+				loadCategoryItems(ResourceIds.maleFashionDressIds);
 			}
 			else if (isFemaleFashionDress) {
-				loadCategoryItems(ResourceIds.patternIds);
+				loadCategoryItems(ResourceIds.femaleFashionDressIds);
 			}
 
 			clothCategoryView.setSelected(true);
@@ -373,11 +373,11 @@ public class DressUpStickerActivity  extends AppCompatActivity implements Sticke
 		case R.id.category_hat:
 			categorySelectionPanel.setVisibility(View.VISIBLE);
 			if(isPoliceDress){
-				loadCategoryItems(ResourceIds.frameIds);
+				loadCategoryItems(ResourceIds.policeHatIds);
 			} else if(isTheifDress) {
-				loadCategoryItems(ResourceIds.iconIds);
+				loadCategoryItems(ResourceIds.thiefHatIds);
 			}else if(isPilotDress) {
-				loadCategoryItems(ResourceIds.cornerIds);
+				loadCategoryItems(ResourceIds.pilotHatIds);
 			}
 			hatCategoryView.setSelected(true);
 			clothCategoryView.setSelected(false);

@@ -53,15 +53,15 @@ import java.time.Duration;
 public class DressUpStickerActivityTest {
 	/** Per dress: its button, title, whether hat and goggles show, and its cloth, hat and goggles items. */
 	private static final Object[][] DRESSES = {
-			{ "onClickSareeDress", "Saree", false, false, ResourceIds.filterIds, null, null },
-			{ "onClickPilotDress", "Pilot Dress", true, false, ResourceIds.tileIds, ResourceIds.cornerIds, null },
-			{ "onClickPoliceDress", "Police Dress", true, true, ResourceIds.borderIds, ResourceIds.frameIds, ResourceIds.colorIds },
-			{ "onClickSuitsDress", "Suits", false, false, ResourceIds.stickerIds, null, null },
-			{ "onClickPromDress", "Prom", false, false, ResourceIds.textureIds, null, null },
-			{ "onClickTheifDress", "Theif", true, true, ResourceIds.shadowIds, ResourceIds.iconIds, ResourceIds.overlayIds },
+			{ "onClickSareeDress", "Saree", false, false, ResourceIds.sareeDressIds, null, null },
+			{ "onClickPilotDress", "Pilot Dress", true, false, ResourceIds.pilotDressIds, ResourceIds.pilotHatIds, null },
+			{ "onClickPoliceDress", "Police Dress", true, true, ResourceIds.policeDressIds, ResourceIds.policeHatIds, ResourceIds.policeGogglesIds },
+			{ "onClickSuitsDress", "Suits", false, false, ResourceIds.suitIds, null, null },
+			{ "onClickPromDress", "Prom", false, false, ResourceIds.promDressIds, null, null },
+			{ "onClickTheifDress", "Theif", true, true, ResourceIds.thiefDressIds, ResourceIds.thiefHatIds, ResourceIds.thiefGogglesIds },
 			{ "onClickHalloweenDresses", "Halloween Dress", false, false, ResourceIds.halloweenDressIds, null, null },
-			{ "onClickFemaleFashionDresses", "Female Fashion Dress", false, false, ResourceIds.patternIds, null, null },
-			{ "onClickMaleFashionDresses", "Male Fashion Dress", false, false, ResourceIds.arrowIds, null, null } };
+			{ "onClickFemaleFashionDresses", "Female Fashion Dress", false, false, ResourceIds.femaleFashionDressIds, null, null },
+			{ "onClickMaleFashionDresses", "Male Fashion Dress", false, false, ResourceIds.maleFashionDressIds, null, null } };
 	private static final int[] CATEGORIES = { R.id.category_cloth, R.id.category_hat, R.id.category_goggles };
 
 	private String photo;
