@@ -129,18 +129,18 @@ public class DressUpStickerActivity  extends AppCompatActivity implements Sticke
 		}.execute(path);
 	}
 	
-	private void loadCategoryItems(final int[] colorIds) {
+	private void loadCategoryItems(final int[] dressIds) {
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Rows from a previously opened category are dropped first, so the panel only ever lists
 		// one category.
 		if(categoryContainer.getChildCount() > 0)
 			categoryContainer.removeAllViews();
-		for(int k=0; k<colorIds.length; k++) {
+		for(int k=0; k<dressIds.length; k++) {
 			RelativeLayout row = (RelativeLayout)inflater
 					.inflate(R.layout.category_selection_item, null);
 			// The row id is the drawable resource id itself, so the click handler can decode the
 			// sticker straight from v.getId(). The tag holds the row's position.
-			row.setId(colorIds[k]);
+			row.setId(dressIds[k]);
 			row.setTag(k);
 			row.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
@@ -148,11 +148,11 @@ public class DressUpStickerActivity  extends AppCompatActivity implements Sticke
 				}
 			});
 
-			ImageView luckyLadyImageView = (ImageView)row.findViewById(R.id.imageViewDressIcon);
-			luckyLadyImageView.setImageResource(colorIds[k]);
+			ImageView dressIconView = (ImageView)row.findViewById(R.id.imageViewDressIcon);
+			dressIconView.setImageResource(dressIds[k]);
 			categoryContainer.addView(row);
 		}
-		// The panel slides up even when colorIds is empty, leaving an empty strip.
+		// The panel slides up even when dressIds is empty, leaving an empty strip.
 		categorySelectionPanel.startAnimation(slideUpAnimation);
 	}
 	
@@ -241,8 +241,7 @@ public class DressUpStickerActivity  extends AppCompatActivity implements Sticke
 		// replaced, while the other types keep adding stickers.
 		if(isSuits || isSareeDress || isProm || isHalloweenDress) {
 			if(stickerView.getImages().size() > 0) {
-				 StickerText s = (StickerText) stickerView.getImages().get(0);
-				stickerView.removeSticker(s);
+				stickerView.removeSticker(stickerView.getImages().get(0));
 			}
 		}
 		stickerView.addSticker(sticker);
@@ -483,7 +482,7 @@ public class DressUpStickerActivity  extends AppCompatActivity implements Sticke
 		previousButton.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				horizontalScrollView.pageScroll(View.FOCUS_LEFT);
 			}
 		});
@@ -491,7 +490,7 @@ public class DressUpStickerActivity  extends AppCompatActivity implements Sticke
 		nextButton =(ImageView)findViewById(R.id.imageViewNext);
 		nextButton.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				horizontalScrollView.pageScroll(View.FOCUS_RIGHT);
 			}
 		});

@@ -95,12 +95,12 @@ public class StickerView extends View implements TouchHandler.StickerCallbacks {
 			
 			float[] xC = pointerState.getXs();
 			float[] yC = pointerState.getYs();
-			float[] scale2a = pointerState.getSizes();
+			float[] sizes = pointerState.getSizes();
 
 			// Allow for up to two fingers for now (until we can discern more)
 			int count = Math.min(pointerState.getPointerCount(), 2);
 			for (int i = 0; i < count; i++) {
-				radius = scale2a[i];
+				radius = sizes[i];
 				// Circle radius is the touch size times 40; for example, size 0.5 draws a 20 px
 				// circle.
 				canvas.drawCircle(xC[i], yC[i], (radius * 20) * 2, paint);
@@ -381,8 +381,7 @@ public class StickerView extends View implements TouchHandler.StickerCallbacks {
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		
-		boolean rv = touchHandler.onTouchEvent(ev);
-  		return rv;
+		return touchHandler.onTouchEvent(ev);
 	}
 
 	/**
