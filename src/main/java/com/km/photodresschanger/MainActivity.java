@@ -338,8 +338,8 @@ public class MainActivity extends AppCompatActivity {
 			// result is.
 			if (grantResults.length > 0
 					&& (grantResults[0] == PackageManager.PERMISSION_GRANTED
-					|| android.os.Build.VERSION.SDK_INT == 14 ||
-					android.os.Build.VERSION.SDK_INT == 15)) {
+					|| Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH ||
+					Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)) {
 				openGalleryPicker();
 			}
 			// falls through
@@ -352,8 +352,8 @@ public class MainActivity extends AppCompatActivity {
 		case 102: {
 			if (grantResults.length > 0
 					&& (grantResults[0] == PackageManager.PERMISSION_GRANTED
-					|| android.os.Build.VERSION.SDK_INT == 14 ||
-					android.os.Build.VERSION.SDK_INT == 15)) {
+					|| Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH ||
+					Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)) {
 				Snackbar.make(findViewById
 				(R.id.LinearLayout1),
 						R.string.permision_available_rw, Snackbar.LENGTH_SHORT)
